@@ -1,0 +1,5 @@
+package com.alridex.slimefluids.nativeFluids.render
+
+interface FrameRateListener {
+    fun onFrameRateUpdate(fps: Int)
+}

@@ -1,0 +1,8 @@
+package com.alridex.slimefluids.nativeFluids.render
+
+import kotlin.reflect.KMutableProperty0
+
+/**
+ * Returns a property reference, so callers can both read and reset TEXTURE_CHANGED.
+ */
+internal fun FluidSimulatorRender.Config.initFramebuffersTextureChanged(): KMutableProperty0<Boolean> = ::TEXTURE_CHANGED
