@@ -111,10 +111,15 @@ constructor(private val vertexShader: Int, fragmentShader: Int) {
         GLES30.glLinkProgram(tempProgram)
 
         // The new program is linked and made current before the old one is deleted, so programId
-        // never refers to a deleted program.
+        // never refers to a deleted program. Its uniform locations are read again, since the old
+        // program's locations do not hold for the new one.
         val tempId = programId
         programId = tempProgram
         GLES30.glUseProgram(programId)
+        val uniformCount = IntArray(1)
+        GLES30.glGetProgramiv(programId, GLES30.GL_ACTIVE_UNIFORMS, uniformCount, 0)
+        uniforms = (0 until uniformCount[0]).map { GLES30.glGetActiveUniform(programId, it, IntArray(1), 0, IntArray(1), 0) }
+            .associateWith { GLES30.glGetUniformLocation(programId, it) }.toMutableMap()
 
         GLES30.glDeleteProgram(tempId)
 
