@@ -19,8 +19,8 @@ public class ActionLimitManager {
     private static final String KEY_ACTION_COUNT = "actionCount"; // Key for the action count in SharedPreferences
     private static final String KEY_DATE = "lastActionDate"; // Key for the last action date in SharedPreferences
     /**
-     * Three actions pass per day with this value. The day's first call stores 0 and returns true,
-     * later calls count 1 and 2 and pass, and count 3 is refused.
+     * Two actions pass per day with this value. The day's first call stores 1 and returns true,
+     * the next counts 2 and passes, and count 3 is refused.
      */
     private static final int MAX_ACTION_LIMIT = 2; // Maximum number of actions allowed per day
 
@@ -52,7 +52,7 @@ public class ActionLimitManager {
         if (!currentDateString.equals(lastDateString)) {
             // If dates are different, reset the counts
             editor.putString(KEY_DATE, currentDateString);
-            editor.putInt(KEY_ACTION_COUNT, 0);
+            editor.putInt(KEY_ACTION_COUNT, 1);
             editor.apply();
             return true; // Allow the action
         }
