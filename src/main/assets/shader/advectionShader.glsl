@@ -1,6 +1,7 @@
 // Semi-Lagrangian advection: the source is fetched from where the velocity came from, then faded
 // by dissipation. manualFiltering > 0.5 does the bilinear filtering here when float textures
-// cannot be filtered linearly.
+// cannot be filtered linearly. (The vertex shader's texelSize is not declared here: a uniform in
+// both stages would have to match its precision.)
 #ifdef GL_FRAGMENT_PRECISION_HIGH
 precision highp float;
 #else
@@ -11,7 +12,7 @@ precision mediump sampler2D;
 varying vec2 vUv;
 uniform sampler2D uVelocity;
 uniform sampler2D uSource;
-uniform vec2 texelSize;
+uniform vec2 velocityTexelSize;
 uniform vec2 dyeTexelSize;
 uniform float dt;
 uniform float dissipation;
@@ -31,10 +32,10 @@ vec4 bilerp (sampler2D sam, vec2 uv, vec2 tsize) {
 void main () {
     vec4 result;
     if (manualFiltering > 0.5) {
-        vec2 coord = vUv - dt * bilerp(uVelocity, vUv, texelSize).xy * texelSize;
+        vec2 coord = vUv - dt * bilerp(uVelocity, vUv, velocityTexelSize).xy * velocityTexelSize;
         result = bilerp(uSource, coord, dyeTexelSize);
     } else {
-        vec2 coord = vUv - dt * texture2D(uVelocity, vUv).xy * texelSize;
+        vec2 coord = vUv - dt * texture2D(uVelocity, vUv).xy * velocityTexelSize;
         result = texture2D(uSource, coord);
     }
     float decay = 1.0 + dissipation * dt;

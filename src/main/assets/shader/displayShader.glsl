@@ -13,7 +13,7 @@ uniform sampler2D uTexture;
 uniform sampler2D uBloom;
 uniform sampler2D uSunrays;
 uniform sampler2D uBackground;
-uniform vec2 texelSize;
+uniform vec2 screenTexelSize;
 uniform vec2 resolution;
 uniform float time;
 uniform float brightness;
@@ -143,14 +143,14 @@ void main () {
 #endif
 
     // Neighbours two pixels away give the slope of the dye, used for the light and the edges.
-    vec2 d = texelSize * 2.0;
+    vec2 d = screenTexelSize * 2.0;
     float lL = lum(dye(uv - vec2(d.x, 0.0)));
     float lR = lum(dye(uv + vec2(d.x, 0.0)));
     float lT = lum(dye(uv + vec2(0.0, d.y)));
     float lB = lum(dye(uv - vec2(0.0, d.y)));
     float dx = lR - lL;
     float dy = lT - lB;
-    vec3 n = normalize(vec3(dx, dy, length(texelSize)));
+    vec3 n = normalize(vec3(dx, dy, length(screenTexelSize)));
 
 #ifdef DOTS
     // Halftone: a dot per dotsSize cell, as wide as the dye at the cell's centre is bright.

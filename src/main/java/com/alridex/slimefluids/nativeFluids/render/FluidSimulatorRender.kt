@@ -167,7 +167,7 @@ class FluidSimulatorRender(context: Context) : GLSurfaceView.Renderer, DealTouch
     private val autoplayPaths = Array(5) { Pair(ArrayList<Float>(), ArrayList<Float>()) }
     private val autoplayScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val autoplayJobs = ArrayList<Job>()
-    private val autoplayPaused = MutableStateFlow(false)
+    val autoplayPaused = MutableStateFlow(false)
     @Volatile private var autoplayState = "stopAutoplay"
 
     // GL state, touched only on the GL thread.
@@ -967,7 +967,7 @@ class FluidSimulatorRender(context: Context) : GLSurfaceView.Renderer, DealTouch
         velocity.swap()
 
         advectionProgram.bind()
-        GLES30.glUniform2f(advectionProgram.loc("texelSize"), velocity.texelSizeX, velocity.texelSizeY)
+        GLES30.glUniform2f(advectionProgram.loc("velocityTexelSize"), velocity.texelSizeX, velocity.texelSizeY)
         GLES30.glUniform1f(advectionProgram.loc("manualFiltering"), if (supportLinearFiltering) 0f else 1f)
         GLES30.glUniform2f(advectionProgram.loc("dyeTexelSize"), velocity.texelSizeX, velocity.texelSizeY)
         val velocityId = velocity.read.attach(0)
@@ -1002,7 +1002,7 @@ class FluidSimulatorRender(context: Context) : GLSurfaceView.Renderer, DealTouch
 
         val p = displayProgram
         p.bind()
-        GLES30.glUniform2f(p.loc("texelSize"), 1f / surfaceWidth, 1f / surfaceHeight)
+        GLES30.glUniform2f(p.loc("screenTexelSize"), 1f / surfaceWidth, 1f / surfaceHeight)
         GLES30.glUniform2f(p.loc("resolution"), surfaceWidth.toFloat(), surfaceHeight.toFloat())
         GLES30.glUniform1i(p.loc("uTexture"), dye.read.attach(0))
         GLES30.glUniform1i(p.loc("uBloom"), bloom.attach(1))
