@@ -54,6 +54,7 @@ class ViewActivity : AppCompatActivity() {
     private lateinit var settings: RenderSettings
     private lateinit var render: FluidSimulatorRender
     private lateinit var fluid: FluidSimulatorSurfaceView
+    internal lateinit var airPointer: AirPointer
 
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
     private lateinit var dbManager: DBManager
@@ -100,6 +101,7 @@ class ViewActivity : AppCompatActivity() {
         fluid.preserveEGLContextOnPause = true
         fluid.setRenderer(render)
         findViewById<FrameLayout>(R.id.container_native).addView(fluid, 0)
+        airPointer = AirPointer(this, fluid)
         settings.setUp()
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_presets))
@@ -137,6 +139,7 @@ class ViewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        airPointer.release()
         settings.autoPlay("finishAutoplay")
         render.releaseBuffers()
         dbManager.close()

@@ -1,0 +1,106 @@
+package com.alridex.slimefluids.nativeFluids.render
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.FrameLayout
+import androidx.camera.core.CameraFrames
+import com.alridex.slimefluids.EngineHost.idle
+import com.alridex.slimefluids.EngineHost.waitFor
+import com.alridex.slimefluids.R
+import com.alridex.slimefluids.models_init.HandLandmarksView
+import com.alridex.slimefluids.starts.ShadowYuvImage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import kotlin.math.abs
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowYuvImage::class])
+class AirPointerTest {
+
+    // A black 64x64 camera frame with a white 8x8 spot centred at (x, y).
+    private fun frame(x: Int, y: Int) = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.BLACK)
+        if (x > 0) Canvas(this).drawRect(x - 4f, y - 4f, x + 4f, y + 4f, android.graphics.Paint().apply { color = Color.WHITE })
+    }
+
+    /** Job 15: the hand's spot moves the fluid and the ring; a dark frame lifts it; off releases. */
+    @Test
+    fun handSpotMovesTheFluidUntilSwitchedOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(ViewActivity::class.java).setup().get()
+        val fluid = activity.findViewById<FrameLayout>(R.id.container_native).getChildAt(0) as FluidSimulatorSurfaceView
+        val render = fluid.delegate as FluidSimulatorRender
+        render.onSurfaceCreated(null, null)
+        render.onSurfaceChanged(null, fluid.width, fluid.height)
+        val overlay = activity.findViewById<HandLandmarksView>(R.id.handLandmarksView)
+        val noHand = activity.findViewById<View>(R.id.no_hand)
+
+        fun landmarkers() = Thread.getAllStackTraces().keys.count { it.name == "HandLandmarker" }
+        val landmarkersBefore = landmarkers()
+        activity.findViewById<CompoundButton>(R.id.enable_air_pointer).isChecked = true
+        idle(40) // the camera is bound; the clock moves, as the smoothing and the landmarker need
+        val model = activity.airPointer.model!!
+        val hand = model.firstHandPointer
+        assertEquals(View.VISIBLE, noHand.visibility)
+
+        // Each frame: the analyzer and its coroutine run on the main thread, the landmarker on its
+        // own; then a tick sends the pointer on.
+        fun show(frame: Bitmap, until: () -> Boolean) {
+            assertTrue(CameraFrames.feed(frame))
+            idle(0)
+            waitFor { until().takeIf { it } }
+            idle(40)
+        }
+        // At ROTATION_0 the helper turns the frame by 270 degrees: a spot at (x, y) of the frame
+        // is seen at (y, 1 - x). Here at (0.75, 0.75).
+        val target = 0.75f
+        repeat(3) {
+            val before = hand.copy()
+            show(frame(16, 48)) { !model.handOutOfView && hand.x != before.x && hand.y != before.y }
+            assertTrue(abs(hand.x - target) < abs(before.x - target) && abs(hand.y - target) < abs(before.y - target))
+        }
+        assertEquals(View.GONE, noHand.visibility)
+        val touch = waitFor { render.pointers[0]?.takeIf { abs(it.texcoordX - hand.x) < 0.01f } }
+        assertEquals(1f - hand.y, touch.texcoordY, 0.01f)
+        waitFor { render.splatQueue.size.takeIf { it >= 2 } }
+        assertTrue(render.splatQueue.all { it.dx > 0f && it.dy < 0f }) // right and down, y up in GL
+
+        // The ring is drawn where the hand is.
+        val drawn = Bitmap.createBitmap(overlay.width, overlay.height, Bitmap.Config.ARGB_8888)
+        overlay.draw(Canvas(drawn))
+        assertEquals(Color.WHITE, drawn.getPixel((hand.x * overlay.width).toInt() + 34, (hand.y * overlay.height).toInt()))
+
+        // The spot goes up (frame x 58 is 0.09 high): the pointer turns up, the fluid follows.
+        val before = hand.copy()
+        render.splatQueue.clear()
+        show(frame(58, 48)) { hand.y != before.y }
+        assertTrue(hand.y < before.y && hand.x > before.x)
+        assertTrue(waitFor { render.splatQueue.peek() }.dy > 0f)
+
+        // A dark frame: no hand, the touch ends.
+        show(frame(0, 0)) { model.handOutOfView }
+        waitFor { true.takeIf { render.pointers[0] == null } }
+        assertEquals(View.VISIBLE, noHand.visibility)
+
+        // Off: camera unbound, model released, no frame taken any more.
+        activity.findViewById<CompoundButton>(R.id.enable_air_pointer).isChecked = false
+        assertFalse(CameraFrames.feed(frame(16, 48)))
+        assertEquals(View.GONE, noHand.visibility)
+        assertEquals(null, activity.airPointer.model)
+        waitFor { true.takeIf { landmarkers() == landmarkersBefore } } // its thread ends
+    }
+}
