@@ -3,6 +3,7 @@ package com.alridex.slimefluids.nativeFluids.render
 import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.view.View
 import android.widget.CompoundButton
@@ -13,6 +14,7 @@ import com.alridex.slimefluids.EngineHost.waitFor
 import com.alridex.slimefluids.R
 import com.alridex.slimefluids.models_init.HandLandmarksView
 import com.alridex.slimefluids.starts.ShadowYuvImage
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -102,5 +104,19 @@ class AirPointerTest {
         assertEquals(View.GONE, noHand.visibility)
         assertEquals(null, activity.airPointer.model)
         waitFor { true.takeIf { landmarkers() == landmarkersBefore } } // its thread ends
+    }
+
+    /** Without the camera permission the switch asks for it; refused, the switch goes back off. */
+    @Test
+    fun refusedCameraPermissionTurnsTheSwitchOff() {
+        val activity = Robolectric.buildActivity(ViewActivity::class.java).setup().get()
+        val switch = activity.findViewById<CompoundButton>(R.id.enable_air_pointer)
+        switch.isChecked = true
+        val request = shadowOf(activity).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertFalse(switch.isChecked)
+        assertEquals(null, activity.airPointer.model)
     }
 }
