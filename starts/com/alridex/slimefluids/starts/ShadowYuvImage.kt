@@ -13,8 +13,7 @@ import org.robolectric.annotation.RealObject
 /**
  * The host's part that Robolectric leaves out: YuvImage.compressToJpeg of an NV21 image. The
  * rectangle's pixels are turned to ARGB (BT.601 full range, as camera frames are) and written by
- * Bitmap.compress as a real JPEG, so it needs @GraphicsMode(NATIVE). Runs and tests only; the app
- * gets no shadow.
+ * Bitmap.compress as a real JPEG. Runs and tests only; the app gets no shadow.
  */
 @Implements(YuvImage::class)
 class ShadowYuvImage {

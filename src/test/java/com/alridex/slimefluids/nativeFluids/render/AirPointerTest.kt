@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.view.Surface
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.FrameLayout
@@ -25,19 +26,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyCanvas
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowYuvImage::class])
 class AirPointerTest {
 
     // A black 64x64 camera frame with a white 8x8 spot centred at (x, y).
-    private fun frame(x: Int, y: Int) = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply {
-        eraseColor(Color.BLACK)
-        if (x > 0) Canvas(this).drawRect(x - 4f, y - 4f, x + 4f, y + 4f, android.graphics.Paint().apply { color = Color.WHITE })
-    }
+    private fun frame(x: Int, y: Int) = Bitmap.createBitmap(IntArray(64 * 64) {
+        if (x > 0 && it % 64 in x - 4 until x + 4 && it / 64 in y - 4 until y + 4) Color.WHITE else Color.BLACK
+    }, 64, 64, Bitmap.Config.ARGB_8888)
 
     /** Job 15: the hand's spot moves the fluid and the ring; a dark frame lifts it; off releases. */
     @Test
@@ -53,6 +53,8 @@ class AirPointerTest {
 
         fun landmarkers() = Thread.getAllStackTraces().keys.count { it.name == "HandLandmarker" }
         val landmarkersBefore = landmarkers()
+        // Held in landscape, the helper takes the frame as it comes: a spot at (x, y) is seen there.
+        shadowOf(activity.windowManager.defaultDisplay).setRotation(Surface.ROTATION_90)
         activity.findViewById<CompoundButton>(R.id.enable_air_pointer).isChecked = true
         idle(40) // the camera is bound; the clock moves, as the smoothing and the landmarker need
         val model = activity.airPointer.model!!
@@ -67,12 +69,10 @@ class AirPointerTest {
             waitFor { until().takeIf { it } }
             idle(40)
         }
-        // At ROTATION_0 the helper turns the frame by 270 degrees: a spot at (x, y) of the frame
-        // is seen at (y, 1 - x). Here at (0.75, 0.75).
         val target = 0.75f
         repeat(3) {
             val before = hand.copy()
-            show(frame(16, 48)) { !model.handOutOfView && hand.x != before.x && hand.y != before.y }
+            show(frame(48, 48)) { !model.handOutOfView && hand.x != before.x && hand.y != before.y }
             assertTrue(abs(hand.x - target) < abs(before.x - target) && abs(hand.y - target) < abs(before.y - target))
         }
         assertEquals(View.GONE, noHand.visibility)
@@ -82,14 +82,16 @@ class AirPointerTest {
         assertTrue(render.splatQueue.all { it.dx > 0f && it.dy < 0f }) // right and down, y up in GL
 
         // The ring is drawn where the hand is.
-        val drawn = Bitmap.createBitmap(overlay.width, overlay.height, Bitmap.Config.ARGB_8888)
-        overlay.draw(Canvas(drawn))
-        assertEquals(Color.WHITE, drawn.getPixel((hand.x * overlay.width).toInt() + 34, (hand.y * overlay.height).toInt()))
+        val canvas = Canvas(Bitmap.createBitmap(overlay.width, overlay.height, Bitmap.Config.ARGB_8888))
+        overlay.draw(canvas)
+        val ring = (Shadow.extract<Any>(canvas) as ShadowLegacyCanvas).getDrawnCircle(0)
+        assertEquals(hand.x * overlay.width, ring.centerX, 1f)
+        assertEquals(hand.y * overlay.height, ring.centerY, 1f)
 
-        // The spot goes up (frame x 58 is 0.09 high): the pointer turns up, the fluid follows.
+        // The spot goes up (frame y 6 is 0.09 high): the pointer turns up, the fluid follows.
         val before = hand.copy()
         render.splatQueue.clear()
-        show(frame(58, 48)) { hand.y != before.y }
+        show(frame(48, 6)) { hand.y != before.y }
         assertTrue(hand.y < before.y && hand.x > before.x)
         assertTrue(waitFor { render.splatQueue.peek() }.dy > 0f)
 
@@ -100,7 +102,7 @@ class AirPointerTest {
 
         // Off: camera unbound, model released, no frame taken any more.
         activity.findViewById<CompoundButton>(R.id.enable_air_pointer).isChecked = false
-        assertFalse(CameraFrames.feed(frame(16, 48)))
+        assertFalse(CameraFrames.feed(frame(48, 48)))
         assertEquals(View.GONE, noHand.visibility)
         assertEquals(null, activity.airPointer.model)
         waitFor { true.takeIf { landmarkers() == landmarkersBefore } } // its thread ends
