@@ -50,9 +50,9 @@ import timber.log.Timber
 class ViewActivity : AppCompatActivity() {
     private val prefName = "com.alridex.slimefluids_preferences"
 
-    private lateinit var sharedPreferences: SharedPreferences
-    private lateinit var settings: RenderSettings
-    private lateinit var render: FluidSimulatorRender
+    internal lateinit var sharedPreferences: SharedPreferences
+    internal lateinit var settings: RenderSettings
+    internal lateinit var render: FluidSimulatorRender
     private lateinit var fluid: FluidSimulatorSurfaceView
 
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
@@ -101,6 +101,7 @@ class ViewActivity : AppCompatActivity() {
         fluid.setRenderer(render)
         findViewById<FrameLayout>(R.id.container_native).addView(fluid, 0)
         settings.setUp()
+        setUpPresetLists()
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_presets))
         bottomSheetBehavior.isHideable = true
