@@ -1,12 +1,16 @@
 package com.alridex.slimefluids.utils;
 
+import com.alridex.slimefluids.utils.niceSwitch.DbItemList;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -35,5 +39,12 @@ public interface ApiService {
      */
     @PUT("index.php")
     Call<Void> updateStars(@Body JsonObject requestBody);
+
+    /**
+     * The community presets, newest first. Gson fills each DbItemList by its field names, which
+     * are the server's JSON keys.
+     */
+    @GET("index.php")
+    Call<List<DbItemList>> getData();
 
 }

@@ -235,9 +235,9 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
         Timber.d("Cover url path: %s", finalCustomPresetUrl);
 
         if(finalCustomPresetUrl.contains("/drawable/")) {
-            // Paths with a /drawable/ segment are fetched remotely; substring(1) drops the leading
-            // character of the path before it is appended.
-            String imageUrl = "https://presets.example/api/fluids"+ finalCustomPresetUrl.substring(1);
+            // Paths with a /drawable/ segment are fetched from the community server; substring(1)
+            // drops the path's leading "." and the base URL's trailing slash is dropped too.
+            String imageUrl = ((ViewActivity)mContext).getCommunityUrl().replaceAll("/+$", "")+ finalCustomPresetUrl.substring(1);
 
 
             // The key goes in a request header on every cover fetch.

@@ -66,14 +66,21 @@ class ViewActivity : AppCompatActivity() {
     // Kept in the preferences as "1,2,3"; the adapter holds this same list.
     private val likedList = ArrayList<Int>()
 
+    // The server's list, shown by the community tab (ViewActivityCommunity.kt).
+    internal val communityPresets = ArrayList<DbItemList>()
+
+    /** The community_url meta-data of the manifest: the API's base URL and the covers' base. */
+    val communityUrl: String by lazy {
+        packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getString("community_url")!!
+    }
+
     /**
      * Built on first use, from the community_url meta-data of the manifest. Callbacks run on the
      * main thread.
      */
-    private val apiService: ApiService by lazy {
-        val metaData = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
+    internal val apiService: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(metaData.getString("community_url")!!)
+            .baseUrl(communityUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .callbackExecutor(ContextCompat.getMainExecutor(this))
             .build()
@@ -121,6 +128,7 @@ class ViewActivity : AppCompatActivity() {
             presetList.visibility = View.VISIBLE
             findViewById<View>(R.id.community_preset_recycler_view).visibility = View.GONE
         }
+        setUpCommunityPresets()
     }
 
     override fun onResume() {
@@ -172,11 +180,12 @@ class ViewActivity : AppCompatActivity() {
     }
 
     /**
-     * Writes the preset at this position of the list to the preferences and applies it; a string
-     * the preset does not hold is removed.
+     * Writes the preset at this position of the shown list (custom or community) to the
+     * preferences and applies it; a string the preset does not hold is removed.
      */
     fun loadCustomPreset(position: Int) {
-        val addItem = Gson().fromJson(customPresets[position].preset_value, AddItem::class.java)
+        val community = findViewById<View>(R.id.community_preset_recycler_view).visibility == View.VISIBLE
+        val addItem = Gson().fromJson((if (community) communityPresets else customPresets)[position].preset_value, AddItem::class.java)
         // As the wallpaper's receiver does: running autoplay stops before the new paths come.
         if (settings.getSharedPreferencesBoolean("autoplay", false)) {
             settings.autoPlay("stopAutoplay")
