@@ -63,14 +63,40 @@ class ViewActivityStart {
 
         val fluid = activity.findViewById<FrameLayout>(R.id.container_native).getChildAt(0)
         fluid.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 50f, 50f, 0))
+        // Each event reaches the renderer in its own coroutine: the finger is down before it moves.
+        EngineHost.waitFor { render.pointers[0] }
         fluid.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_MOVE, 150f, 200f, 0))
         println("finger: ${EngineHost.waitFor { render.splatQueue.size.takeIf { it > 0 } }} splat")
         fluid.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 150f, 200f, 0))
 
+        // Presets: a built-in card, then the current settings saved, changed, loaded back, removed.
+        fun card(list: Int, position: Int) =
+            activity.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
+        card(R.id.side_recycle_viewer, 1).performClick()
+        println("built-in preset 2 tapped: splat radius ${render.config.SPLAT_RADIUS}, effects ${render.keywords}")
+        activity.findViewById<View>(R.id.fast_manage_presets).performClick()
+        EngineHost.idle(1000)
+        card(R.id.preset_recycler_view, 0).performClick()
+        EngineHost.idle(0)
+        println("saved: custom presets ${count(activity, R.id.preset_recycler_view)}")
+        card(R.id.side_recycle_viewer, 0).performClick()
+        println("built-in preset 1 tapped: splat radius ${render.config.SPLAT_RADIUS}")
+        card(R.id.preset_recycler_view, 1).performClick()
+        EngineHost.idle(0)
+        println("saved preset loaded: splat radius ${render.config.SPLAT_RADIUS}")
+        card(R.id.preset_recycler_view, 1).findViewById<View>(R.id.remove_preset).performClick()
+        EngineHost.idle(0)
+        println("removed: custom presets ${count(activity, R.id.preset_recycler_view)}")
+
         activity.findViewById<View>(R.id.community_preset_tab).performClick()
         val community = activity.findViewById<RecyclerView>(R.id.community_preset_recycler_view)
         runCatching { EngineHost.waitFor(3000) { EngineHost.idle(50); community.adapter?.itemCount?.takeIf { it > 0 } } }
-            .onSuccess { println("community presets (${activity.communityUrl}): $it") }
+            .onSuccess {
+                println("community presets (${activity.communityUrl}): $it")
+                card(R.id.community_preset_recycler_view, 0).findViewById<View>(R.id.like).performClick()
+                EngineHost.waitFor(3000) { EngineHost.idle(50); activity.getLikedArrayList().takeIf { l -> l.isNotEmpty() } }
+                println("liked community presets: ${activity.getLikedArrayList()}")
+            }
             .onFailure { println("community presets: none (is the stand-in running at ${activity.communityUrl}?)") }
 
         // The air pointer: a bright spot crossing the front camera's view, landscape.
