@@ -190,24 +190,31 @@ class ViewActivity : AppCompatActivity() {
     fun loadCustomPreset(position: Int) {
         val community = findViewById<View>(R.id.community_preset_recycler_view).visibility == View.VISIBLE
         val addItem = Gson().fromJson((if (community) communityPresets else customPresets)[position].preset_value, AddItem::class.java)
-        // As the wallpaper's receiver does: running autoplay stops before the new paths come.
+        applyPreset {
+            for (field in AddItem::class.java.declaredFields) {
+                if (Modifier.isStatic(field.modifiers)) continue
+                field.isAccessible = true
+                when (val value = field.get(addItem)) {
+                    is String -> putString(field.name, value)
+                    is Int -> putInt(field.name, value)
+                    is Float -> putFloat(field.name, value)
+                    is Boolean -> putBoolean(field.name, value)
+                    null -> remove(field.name)
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes a preset's values to the preferences and applies them. As the wallpaper's receiver
+     * does, running autoplay stops before the new paths come.
+     */
+    internal fun applyPreset(write: SharedPreferences.Editor.() -> Unit) {
         if (settings.getSharedPreferencesBoolean("autoplay", false)) {
             settings.autoPlay("stopAutoplay")
             render.cleanPathsAndCourtines()
         }
-        val editor = sharedPreferences.edit()
-        for (field in AddItem::class.java.declaredFields) {
-            if (Modifier.isStatic(field.modifiers)) continue
-            field.isAccessible = true
-            when (val value = field.get(addItem)) {
-                is String -> editor.putString(field.name, value)
-                is Int -> editor.putInt(field.name, value)
-                is Float -> editor.putFloat(field.name, value)
-                is Boolean -> editor.putBoolean(field.name, value)
-                null -> editor.remove(field.name)
-            }
-        }
-        editor.apply()
+        sharedPreferences.edit().apply(write).apply()
         applyPreferences()
         render.clearView()
     }
