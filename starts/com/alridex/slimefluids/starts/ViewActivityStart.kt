@@ -63,7 +63,7 @@ class ViewActivityStart {
 
         val fluid = activity.findViewById<FrameLayout>(R.id.container_native).getChildAt(0)
         fluid.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 50f, 50f, 0))
-        // Each event reaches the renderer in its own coroutine: the finger is down before it moves.
+        // The renderer takes the events off the main thread, in order: the finger is down first.
         EngineHost.waitFor { render.pointers[0] }
         fluid.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_MOVE, 150f, 200f, 0))
         println("finger: ${EngineHost.waitFor { render.splatQueue.size.takeIf { it > 0 } }} splat")
@@ -111,6 +111,7 @@ class ViewActivityStart {
             EngineHost.idle(0)
             Thread.sleep(100)
             EngineHost.idle(40)
+            Thread.sleep(50) // the renderer takes the touch off the main thread
             val hand = activity.airPointer.model!!.firstHandPointer
             println("hand spot at x ${x / 64f}: pointer (%.2f, %.2f), splats %d".format(hand.x, hand.y, render.splatQueue.size))
         }

@@ -372,8 +372,12 @@ class WallpaperServiceNative : WallpaperService() {
             when (e.action) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_MOVE -> {
                     // A single-thread executor keeps events in arrival order while running the
-                    // delegate off the main thread.
-                    touchEventExecutor.submit { delegate?.onTouchEvent(e) }
+                    // delegate off the main thread. It gets a copy, since the framework recycles
+                    // the event as soon as this returns.
+                    val copy = MotionEvent.obtain(e)
+                    touchEventExecutor.submit {
+                        try { delegate?.onTouchEvent(copy) } finally { copy.recycle() }
+                    }
                 }
             }
             // Every event is reported as handled, including the ones not forwarded.

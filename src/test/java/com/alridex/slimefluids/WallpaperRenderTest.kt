@@ -4,8 +4,11 @@ import android.app.Application
 import android.content.Intent
 import android.view.MotionEvent
 import com.alridex.slimefluids.EngineHost.prefs
+import com.alridex.slimefluids.nativeFluids.render.DealTouchEvent
+import com.alridex.slimefluids.nativeFluids.render.FBO
 import com.alridex.slimefluids.nativeFluids.render.countTextures
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,6 +111,25 @@ class WallpaperRenderTest {
     }
 
     @Test
+    fun touchReachesTheRendererAfterTheFrameworkRecyclesTheEvent() {
+        val engine = EngineHost.start()
+        val render = engine.render!!
+        // The renderer is held back until the framework has recycled the event and reused it.
+        val gate = CountDownLatch(1)
+        val fluid = engine.javaClass.getDeclaredField("fluid").apply { isAccessible = true }.get(engine)
+            as WallpaperServiceNative.FluidSimulatorSurfaceViewLive
+        fluid.setDelegate(object : DealTouchEvent {
+            override fun onTouchEvent(e: MotionEvent) = gate.await().let { render.onTouchEvent(e) }
+        })
+        val down = touch(MotionEvent.ACTION_DOWN, 100f, 200f)
+        engine.onTouchEvent(down)
+        down.recycle() // as WallpaperService does once onTouchEvent returns
+        touch(MotionEvent.ACTION_UP, 0f, 0f) // takes the recycled event
+        gate.countDown()
+        assertTrue(EngineHost.waitFor { render.pointers[0] }.texcoordX > 0f)
+    }
+
+    @Test
     fun hiddenPausesShownResumesDestroyReleases() {
         val engine = EngineHost.start()
         val render = engine.render!!
@@ -137,6 +159,11 @@ class WallpaperRenderTest {
         render.onSurfaceChanged(null, 480, 800)
         // dye 2, velocity 2, divergence, curl, pressure 2, bloom 1 + 7 halvings, sunrays 2
         assertEquals(before + 18, countTextures)
+        // Each has a framebuffer of its own, never the screen's (0).
+        @Suppress("UNCHECKED_CAST")
+        val framebuffers = (render.javaClass.getDeclaredMethod("allFramebuffers").apply { isAccessible = true }
+            .invoke(render) as List<FBO>).map { it.fbo }
+        assertTrue(0 !in framebuffers && framebuffers.distinct().size == 18)
 
         render.enableDisable("gravity", true)
         render.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100f, 100f))

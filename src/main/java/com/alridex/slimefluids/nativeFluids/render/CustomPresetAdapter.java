@@ -61,6 +61,8 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
         private final MaterialButton likePresetButton;
         private final TextView likes_tv;
         private final TextView debug_id_tv;
+        // Delayed cover retries for the preset this holder shows; cleared when it is bound again.
+        private final Handler coverRetry = new Handler();
 
         public ViewHolder(View view) {
             super(view);
@@ -78,6 +80,8 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
             view.setOnClickListener(v -> {
                 int clickedPosition = getBindingAdapterPosition();
                 Timber.d("Preset clicked position ---> %s", clickedPosition);
+                // -1 while the item is being removed or rebound: there is no preset to act on.
+                if (clickedPosition == RecyclerView.NO_POSITION) return;
 
                 //load preset if not a "add new preset" item in the list
                 if(!localDataSet.get(clickedPosition).getName().equals("add_new_preset")) {
@@ -127,6 +131,7 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
 
             uploadPresetButton.setOnClickListener(v -> {
                 int clickedPosition = getBindingAdapterPosition();
+                if (clickedPosition == RecyclerView.NO_POSITION) return;
 
                 String preset_name = localDataSet.get(clickedPosition).getName();
                 String preset_value = localDataSet.get(clickedPosition).getPreset_value();
@@ -142,6 +147,7 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
 
             likePresetButton.setOnClickListener(v -> {
                 int clickedPosition = getBindingAdapterPosition();
+                if (clickedPosition == RecyclerView.NO_POSITION) return;
 
                 //check if current preset id in liked already
                 if(likedList.contains(localDataSet.get(clickedPosition).getId())) {
@@ -212,6 +218,8 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+        // A recycled holder drops the cover retries of the preset it showed before.
+        viewHolder.coverRetry.removeCallbacksAndMessages(null);
 
         //preset button display setup
         viewHolder.likePresetButton.setIconTint(ColorStateList.valueOf(Color.parseColor("#ffffff")));
@@ -275,9 +283,8 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
                         .thumbnail(thumbnailRequest)
                         .into(viewHolder.presetCover);
 
-                // The no-argument Handler posts to this thread's looper, which is the main thread
-                // during binding.
-                Handler handler = new Handler();
+                // The holder's Handler posts to the main thread's looper, where holders are built.
+                Handler handler = viewHolder.coverRetry;
                 // A one-element array lets the anonymous Runnable update the counter.
                 final int[] tries = {0};
                 int delay = 1000;
@@ -334,6 +341,11 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
             viewHolder.uploadPresetButton.setVisibility(View.GONE);
             viewHolder.removePresetButton.setVisibility(View.GONE);
             viewHolder.debug_id_tv.setVisibility(View.GONE);
+        } else if (PRESET_TYPE.equals("CUSTOM_PRESET")) {
+            // A holder that showed the add-new item gets its buttons and debug id back.
+            viewHolder.uploadPresetButton.setVisibility(View.VISIBLE);
+            viewHolder.removePresetButton.setVisibility(View.VISIBLE);
+            viewHolder.debug_id_tv.setVisibility(View.VISIBLE);
         }
     }
 

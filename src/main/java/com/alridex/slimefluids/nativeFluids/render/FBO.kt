@@ -59,7 +59,7 @@ class FBO(
 
 
             val fboReference = IntArray(1)
-            GLES30.glGenBuffers(1, fboReference, 0)
+            GLES30.glGenFramebuffers(1, fboReference, 0)
             fbo = fboReference[0]
             GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, fbo)
             GLES30.glFramebufferTexture2D(

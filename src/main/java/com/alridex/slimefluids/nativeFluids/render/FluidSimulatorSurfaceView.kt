@@ -18,8 +18,8 @@ class   FluidSimulatorSurfaceView : GLSurfaceView {
     // The handler to receive touch events on another thread...
     var delegate: DealTouchEvent? = null
 
-    // A CoroutineScope for managing the touch events in a different thread
-    private val touchEventScope = CoroutineScope(Dispatchers.Default)
+    // A CoroutineScope for managing the touch events in a different thread, one at a time
+    private val touchEventScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     constructor(context: Context): super(context)
     constructor(context: Context, attrs: AttributeSet): super(context, attrs)
@@ -42,8 +42,8 @@ class   FluidSimulatorSurfaceView : GLSurfaceView {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_MOVE -> {
                     val cm = MotionEvent.obtain(e)
 
-                    // Each event runs in its own coroutine on Dispatchers.Default, so the delegate
-                    // may see events concurrently and not in arrival order.
+                    // Each event runs in its own coroutine, but the scope runs one at a time in
+                    // launch order, so the delegate sees events in arrival order.
                     touchEventScope.launch {
                         try {
                             // Always pass a copy of the event. The system passes the same event

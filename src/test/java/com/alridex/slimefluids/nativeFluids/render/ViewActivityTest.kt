@@ -38,15 +38,31 @@ class ViewActivityTest {
         val render = view.delegate as FluidSimulatorRender
         assertEquals(0.3f, render.config.SPLAT_RADIUS)
 
-        // The delegate runs on Dispatchers.Default, each event in its own coroutine: wait for each.
-        fun touch(action: Int, x: Float, until: () -> Boolean) {
+        fun touch(action: Int, x: Float) =
             view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 60f, 0))
+        fun waitUntil(done: () -> Boolean) {
             val end = System.currentTimeMillis() + 5000
-            while (!until() && System.currentTimeMillis() < end) Thread.sleep(10)
+            while (!done() && System.currentTimeMillis() < end) Thread.sleep(10)
         }
-        touch(MotionEvent.ACTION_DOWN, 50f) { render.pointers.isNotEmpty() }
-        touch(MotionEvent.ACTION_MOVE, 90f) { render.splatQueue.isNotEmpty() }
+        touch(MotionEvent.ACTION_DOWN, 50f)
+        touch(MotionEvent.ACTION_MOVE, 90f)
+        touch(MotionEvent.ACTION_UP, 90f)
+        waitUntil { render.splatQueue.isNotEmpty() && render.pointers.isEmpty() }
         assertTrue(render.splatQueue.peek()!!.dx > 0f)
+
+        // The delegate takes one event at a time off the main thread, in arrival order, even when
+        // the DOWN takes a while: the MOVE after it splats.
+        val joined = view.delegate!!
+        view.delegate = object : DealTouchEvent {
+            override fun onTouchEvent(e: MotionEvent) {
+                if (e.action == MotionEvent.ACTION_DOWN) Thread.sleep(100)
+                joined.onTouchEvent(e)
+            }
+        }
+        touch(MotionEvent.ACTION_DOWN, 50f)
+        touch(MotionEvent.ACTION_MOVE, 20f)
+        waitUntil { render.splatQueue.size == 2 }
+        assertTrue(render.splatQueue.last().dx < 0f)
     }
 
     /** Job 12: save the settings as a preset, load it back, remove it, all from the list's cards. */
@@ -78,6 +94,13 @@ class ViewActivityTest {
         val sent = shadowOf(activity.application).broadcastIntents.single()
         assertEquals(WallpaperServiceNative.ACTION_UPDATE_WALLPAPER, sent.action)
         assertEquals(activity.packageName, sent.`package`)
+
+        // A card that showed the add-new item, bound again to the saved preset, shows its buttons.
+        val adapter = list.adapter as CustomPresetAdapter
+        val recycled = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }
+        adapter.bindViewHolder(recycled, 1)
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById<View>(R.id.upload_preset).visibility)
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById<View>(R.id.remove_preset).visibility)
 
         card(1).findViewById<View>(R.id.remove_preset).performClick()
         shadowOf(Looper.getMainLooper()).idle()
