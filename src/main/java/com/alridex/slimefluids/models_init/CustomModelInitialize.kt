@@ -101,7 +101,8 @@ class CustomModelInitialize(
                 imageRotationDegrees,
                 imageRestoreRotationDegrees
             )
-            // Only these builders set this flag, and processImage drops frames until it is set.
+            // Only these builders set this flag, cleanup clears it, and processImage drops frames
+            // while it is clear.
             isModelReady = true
         }
     }
@@ -188,12 +189,15 @@ class CustomModelInitialize(
         val currentTimestamp = System.currentTimeMillis()
         // With the interval at 0, only a backward step of the wall clock skips a frame here.
         if (currentTimestamp - lastProcessedTimestamp < MIN_FRAME_INTERVAL) {
+            imageProxy.close()
             return
         }
         lastProcessedTimestamp = currentTimestamp
 
         // Skip frame if the system is not ready for new images
         if(!readyForNewImage) {
+            // A skipped frame is closed too, or CameraX holds back the next one.
+            imageProxy.close()
             return
         }
 
@@ -207,10 +211,6 @@ class CustomModelInitialize(
         } catch (e: Exception) {
             // Log any other unexpected exception
             Timber.e(e, "Something went wrong while processing the camera image")
-        } finally {
-            // This runs whether processImage handed the frame off, dropped it or threw, so one bad
-            // frame never blocks later ones.
-            readyForNewImage = true
         }
     }
 
@@ -236,9 +236,15 @@ class CustomModelInitialize(
         readyForNewImage = false
         // Launch the effect to segment the live stream
         coroutineScope.launch {
-            // The helper is read when the coroutine runs on the main thread, after the lock is
-            // released. If cleanup has nulled it by then, the frame is not passed on.
-            handLandmarkerHelper?.segmentLiveStreamFrame(imageProxy, rotation)
+            try {
+                // The helper is read when the coroutine runs on the main thread, after the lock is
+                // released. If cleanup has nulled it by then, the frame is closed, not passed on.
+                handLandmarkerHelper?.segmentLiveStreamFrame(imageProxy, rotation) ?: imageProxy.close()
+            } finally {
+                // Whether the frame was handed off or failed, new images are taken again once it
+                // is done, so one bad frame never blocks later ones.
+                readyForNewImage = true
+            }
         }
     }
 
@@ -246,6 +252,8 @@ class CustomModelInitialize(
         synchronized(lock) {
             handLandmarkerHelper?.cleanup()
             handLandmarkerHelper = null
+            // Frames that come before a new helper is built are closed by processImage.
+            isModelReady = false
             maskBitmap?.recycle()
             maskBitmap = null
             byteBuffer?.clear()

@@ -245,19 +245,23 @@ class HandLandmarkerHelper(
         val yBuffer = image.planes[0].buffer
         val uBuffer = image.planes[1].buffer
         val vBuffer = image.planes[2].buffer
+        val (yPlane, uPlane, vPlane) = image.planes
+        val width = image.width
+        val chromaWidth = width / 2
 
-        val ySize = yBuffer.remaining()
-        val uSize = uBuffer.remaining()
-        val vSize = vBuffer.remaining()
+        val ySize = width * image.height
 
-        // NV21 holds all Y bytes followed by chroma. For a 640x480 frame, the Y part alone is
-        // 307200 bytes.
-        val nv21 = ByteArray(ySize + uSize + vSize)
+        // NV21 holds all Y bytes followed by chroma, a V and U pair for each 2x2 block. For a
+        // 640x480 frame, the Y part alone is 307200 bytes. Each sample is read through its plane's
+        // row and pixel strides, so padded rows and planar or interleaved chroma give the same bytes.
+        val nv21 = ByteArray(ySize + ySize / 2)
 
-        yBuffer.get(nv21, 0, ySize)
-        // The V plane is written before U, which is the chroma order NV21 expects.
-        vBuffer.get(nv21, ySize, vSize)
-        uBuffer.get(nv21, ySize + vSize, uSize)
+        for (i in 0 until ySize) nv21[i] = yBuffer.get(i / width * yPlane.rowStride + i % width * yPlane.pixelStride)
+        // The V sample is written before U, which is the chroma order NV21 expects.
+        for (i in 0 until chromaWidth * (image.height / 2)) {
+            nv21[ySize + 2 * i] = vBuffer.get(i / chromaWidth * vPlane.rowStride + i % chromaWidth * vPlane.pixelStride)
+            nv21[ySize + 2 * i + 1] = uBuffer.get(i / chromaWidth * uPlane.rowStride + i % chromaWidth * uPlane.pixelStride)
+        }
 
         val yuvImage = YuvImage(nv21, ImageFormat.NV21, image.width, image.height, null)
         val out = ByteArrayOutputStream()

@@ -95,6 +95,14 @@ class AirPointerTest {
         assertTrue(hand.y < before.y && hand.x > before.x)
         assertTrue(waitFor { render.splatQueue.peek() }.dy > 0f)
 
+        // A yellow hand filling the frame is seen whole: its planar chroma goes into NV21 as V/U
+        // pairs, so no part of it turns dark. Each frame moves the pointer a tenth of the way to
+        // where the hand was seen, the frame's centre.
+        val whole = hand.copy()
+        show(Bitmap.createBitmap(IntArray(64 * 64) { Color.YELLOW }, 64, 64, Bitmap.Config.ARGB_8888)) { hand.y != whole.y }
+        assertEquals(0.5f, whole.x + (hand.x - whole.x) * 10, 0.02f)
+        assertEquals(0.5f, whole.y + (hand.y - whole.y) * 10, 0.02f)
+
         // A dark frame: no hand, the touch ends.
         show(frame(0, 0)) { model.handOutOfView }
         waitFor { true.takeIf { render.pointers[0] == null } }
