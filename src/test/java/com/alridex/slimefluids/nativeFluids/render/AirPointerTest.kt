@@ -39,7 +39,7 @@ class AirPointerTest {
         if (x > 0 && it % 64 in x - 4 until x + 4 && it / 64 in y - 4 until y + 4) Color.WHITE else Color.BLACK
     }, 64, 64, Bitmap.Config.ARGB_8888)
 
-    /** Job 15: the hand's spot moves the fluid and the ring; a dark frame lifts it; off releases. */
+    /** The hand's spot moves the fluid and the ring; a dark frame lifts it; off releases. */
     @Test
     fun handSpotMovesTheFluidUntilSwitchedOff() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)

@@ -31,7 +31,7 @@ import java.net.ServerSocket
 import java.net.URL
 import java.nio.file.Files
 
-/** Jobs 13 and 14 against the stand-in server (stubs/server), started here on a free port. */
+/** Upload and community presets against the stand-in server (stubs/server), started here on a free port. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityPresetsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -80,7 +80,7 @@ class CommunityPresetsTest {
         return bar.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
     }
 
-    /** Job 13: a saved preset is uploaded from its card after the dialog; past the day's limit nothing is sent. */
+    /** A saved preset is uploaded from its card after the dialog; past the day's limit nothing is sent. */
     @Test
     fun uploadsASavedPresetWithinTheDailyLimit() {
         val activity = startServer()
@@ -113,7 +113,7 @@ class CommunityPresetsTest {
         assertEquals(1, list().length())
     }
 
-    /** Job 14: the community tab lists the server's presets; a like counts once and is kept; a tap loads one. */
+    /** The community tab lists the server's presets; a like counts once and is kept; a tap loads one. */
     @Test
     fun listsLikesOnceAndLoadsCommunityPresets() {
         File(data, "presets.tsv").writeText("1\t0\t./drawable/preset_1.png\tCalm\t%7B%7D\n" +

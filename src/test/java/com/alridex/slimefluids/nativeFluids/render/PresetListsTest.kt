@@ -41,7 +41,7 @@ class PresetListsTest {
         assertEquals(activity.packageName, sent.`package`)
     }
 
-    /** Job 10: a built-in preset card stores its preset, the simulation takes it, the wallpaper is told. */
+    /** A built-in preset card stores its preset, the simulation takes it, the wallpaper is told. */
     @Test
     fun tappingAPresetCardAppliesThatPreset() {
         val activity = Robolectric.buildActivity(ViewActivity::class.java).setup().get()
@@ -63,7 +63,7 @@ class PresetListsTest {
         assertEquals(listOf(4), spinners(list))
     }
 
-    /** Job 11: a texture card selects that background; the next frame loads its image. */
+    /** A texture card selects that background; the next frame loads its image. */
     @Test
     fun tappingATextureCardSelectsThatBackground() {
         RenderSettings(prefs) { null }.setFirstRunDefaults()

@@ -27,7 +27,7 @@ class ViewActivityTest {
     private val prefs = RuntimeEnvironment.getApplication()
         .getSharedPreferences("com.alridex.slimefluids_preferences", Context.MODE_PRIVATE)
 
-    /** Job 9: the simulation view has the renderer with the stored settings; a touch reaches it. */
+    /** The simulation view has the renderer with the stored settings; a touch reaches it. */
     @Test
     fun showsTheSimulationWithTheStoredSettings() {
         RenderSettings(prefs) { null }.setFirstRunDefaults()
@@ -65,7 +65,7 @@ class ViewActivityTest {
         assertTrue(render.splatQueue.last().dx < 0f)
     }
 
-    /** Job 12: save the settings as a preset, load it back, remove it, all from the list's cards. */
+    /** Save the settings as a preset, load it back, remove it, all from the list's cards. */
     @Test
     fun savesLoadsAndRemovesACustomPreset() {
         val activity = Robolectric.buildActivity(ViewActivity::class.java).setup().get()
