@@ -46,7 +46,7 @@ class WallpaperServiceNative : WallpaperService() {
 
     override fun onCreateEngine(): Engine {
         mEngine = MyEngine()
-        return mEngine as MyEngine
+        return mEngine!!
     }
 
     inner class MyEngine : Engine() {
@@ -137,7 +137,7 @@ class WallpaperServiceNative : WallpaperService() {
                         settings.getQualityValue(settings.getSharedPreferencesString("quality", ""))
 
                     fluid = FluidSimulatorSurfaceViewLive(myContext)
-                    fluid!!.setDelegate(render as DealTouchEvent)
+                    fluid!!.setDelegate(render!!)
 
                     // GLSurfaceView requires the client version to be set before setRenderer,
                     // which also starts the GL thread.
@@ -145,7 +145,7 @@ class WallpaperServiceNative : WallpaperService() {
                     // Keeps the EGL context across onPause where the device allows it, so
                     // visibility changes need not recreate it.
                     fluid!!.preserveEGLContextOnPause = true
-                    fluid!!.setRenderer(render as GLSurfaceView.Renderer)
+                    fluid!!.setRenderer(render!!)
                     isRenderSet = true
 
                     checkSupportLinearFiltering()

@@ -175,7 +175,7 @@ class CustomModelInitialize(
         }
     }
 
-    fun onNewFrame(targetX: Double, targetY: Double, pointer: CustomModelInitialize.HandPointer) {
+    fun onNewFrame(targetX: Double, targetY: Double, pointer: HandPointer) {
         updatePointerPosition(pointer, targetX, targetY)
     }
 
@@ -274,9 +274,6 @@ class CustomModelInitialize(
 
         override fun onResults(resultBundle: HandLandmarkerHelper.ResultBundle) {
             val landmarks = resultBundle.landmarks
-            val worldLandmarks = resultBundle.worldLandmarks
-            val handednesses = resultBundle.handednesses
-            val inferenceTime = resultBundle.inferenceTime
 
 
             // The first pointer needs index 9, so at least 10 entries. With fewer, neither pointer

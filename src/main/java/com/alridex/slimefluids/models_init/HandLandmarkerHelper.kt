@@ -335,9 +335,7 @@ class HandLandmarkerHelper(
             }
         }.flatten()
 
-        val handednesses = result.handednesses().map { handednessForHand ->
-            handednessForHand
-        }
+        val handednesses = result.handednesses()
 
         // Prepare the result bundle
         val resultBundle = ResultBundle(

@@ -96,9 +96,8 @@ public class DBManager {
      * This runs the same query as getAll and returns the cursor in the same state.
      */
     public Cursor getAllCount() {
-        Cursor cursor = null;
         String selectQuery = "SELECT  * FROM " + DatabaseHelper.TABLE_NAME + " ORDER BY _id DESC";
-        cursor = database.rawQuery(selectQuery, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -106,10 +105,9 @@ public class DBManager {
     }
 
     public Cursor getSelectedID(String selectedID) {
-        Cursor cursor;
         String selectQuery = "SELECT  * FROM DETAILS Where _id = ?";
         // The id is bound as an argument; a null id matches no row
-        cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(selectedID)});
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(selectedID)});
         if (cursor != null) {
             cursor.moveToFirst();
         }
@@ -121,11 +119,10 @@ public class DBManager {
      * moveToLast returns false and there is no current row.
      */
     public Cursor get_last() {
-        Cursor cursor = null;
         String[] columns = new String[]{
                 "_id"
         };
-        cursor = database.query("DETAILS", columns, null, null, null, null, null);
+        Cursor cursor = database.query("DETAILS", columns, null, null, null, null, null);
         if (cursor != null) {
             cursor.moveToLast();
         }

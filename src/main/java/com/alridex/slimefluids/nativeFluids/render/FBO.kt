@@ -80,10 +80,10 @@ class FBO(
 
             // This is the size of one texel in UV units. For example, w = 256 gives 1 / 256 =
             // 0.00390625.
-            texelSizeX = 1.0.div(w).toFloat()
-            texelSizeY = 1.0.div(h).toFloat()
+            texelSizeX = (1.0 / w).toFloat()
+            texelSizeY = (1.0 / h).toFloat()
             // Only real allocations are counted. Placeholders never reach this line.
-            countTextures = countTextures.plus(1)
+            countTextures++
             Timber.e("textureCount 2: $countTextures")
         }
     }

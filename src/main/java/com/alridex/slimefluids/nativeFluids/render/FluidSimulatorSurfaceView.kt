@@ -35,12 +35,11 @@ class   FluidSimulatorSurfaceView : GLSurfaceView {
         // Exceptions while dispatching are logged and swallowed, so this method always returns
         // true.
         try {
-            val evl = e as MotionEvent
-            when (evl.action) {
+            when (e.action) {
                 // Only down, up and move are forwarded. Every other action is still consumed
                 // without reaching the delegate.
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_MOVE -> {
-                    val cm = MotionEvent.obtain(e)
+                    val copy = MotionEvent.obtain(e)
 
                     // Each event runs in its own coroutine, but the scope runs one at a time in
                     // launch order, so the delegate sees events in arrival order.
@@ -48,11 +47,11 @@ class   FluidSimulatorSurfaceView : GLSurfaceView {
                         try {
                             // Always pass a copy of the event. The system passes the same event
                             // object every time, so storing the reference isn't enough.
-                            delegate?.onTouchEvent(cm)
+                            delegate?.onTouchEvent(copy)
                         }
                         finally {
                             // Always recycle the event after you finish processing it.
-                            cm.recycle()
+                            copy.recycle()
                         }
                     }
                 }

@@ -86,10 +86,10 @@ constructor(private val vertexShader: Int, fragmentShader: Int) {
      * Rebuilds this program from its vertex shader and the display fragment shader
      * <br></br>The keywords are added as #defines at the beginning of the fragment shader
      *
-     * @param mContext The context used to read the fragment shader asset
+     * @param context The context used to read the fragment shader asset
      * @param keywords The keywords to add to the beginning of the fragment shader
      */
-    fun setKeywords(mContext: Context, keywords: ArrayList<String>) {
+    fun setKeywords(context: Context, keywords: ArrayList<String>) {
         /*
 		Setup the keywords. Add them to the top of the fragment program
 		 */
@@ -100,28 +100,28 @@ constructor(private val vertexShader: Int, fragmentShader: Int) {
             keywordsStr += "#define $keyword\n"
         }
 
-        val fragmentTemp = GLESUtils.readAssetShaderCode(mContext, "shader/displayShader.glsl")
+        val fragmentCode = GLESUtils.readAssetShaderCode(context, "shader/displayShader.glsl")
 
-        val fragmentShader = GLESUtils.compileShaderCode(GLES30.GL_FRAGMENT_SHADER, keywordsStr + fragmentTemp)
+        val fragmentShader = GLESUtils.compileShaderCode(GLES30.GL_FRAGMENT_SHADER, keywordsStr + fragmentCode)
         shaderIds.add(fragmentShader)
-        val tempProgram = GLES30.glCreateProgram()
-        GLES30.glAttachShader(tempProgram, vertexShader)
-        GLES30.glAttachShader(tempProgram, fragmentShader)
+        val newProgram = GLES30.glCreateProgram()
+        GLES30.glAttachShader(newProgram, vertexShader)
+        GLES30.glAttachShader(newProgram, fragmentShader)
 
-        GLES30.glLinkProgram(tempProgram)
+        GLES30.glLinkProgram(newProgram)
 
         // The new program is linked and made current before the old one is deleted, so programId
         // never refers to a deleted program. Its uniform locations are read again, since the old
         // program's locations do not hold for the new one.
-        val tempId = programId
-        programId = tempProgram
+        val oldProgram = programId
+        programId = newProgram
         GLES30.glUseProgram(programId)
         val uniformCount = IntArray(1)
         GLES30.glGetProgramiv(programId, GLES30.GL_ACTIVE_UNIFORMS, uniformCount, 0)
         uniforms = (0 until uniformCount[0]).map { GLES30.glGetActiveUniform(programId, it, IntArray(1), 0, IntArray(1), 0) }
             .associateWith { GLES30.glGetUniformLocation(programId, it) }.toMutableMap()
 
-        GLES30.glDeleteProgram(tempId)
+        GLES30.glDeleteProgram(oldProgram)
 
 
 
