@@ -23,8 +23,8 @@ class CustomModelInitialize(
     private val customModelHeight: Int,
     private val imageRotationDegrees: Int,
     private val imageRestoreRotationDegrees: Int,
-    private var delegateType: Int = 0,
-    private var currentModel: Int = 0
+    private var delegateType: Int = HandLandmarkerHelper.DELEGATE_CPU,
+    private var currentModel: Int = HandLandmarkerHelper.MODEL_HANDS_TRACKING
 ) {
     private var handLandmarkerHelper: HandLandmarkerHelper? = null
     private var byteBuffer: ByteBuffer? = null
@@ -82,11 +82,11 @@ class CustomModelInitialize(
         synchronized(lock) {
             cleanup()
             delegateType = newDelegateType
-            reinitializeSegmentationHelper()
+            reinitializeHandLandmarkerHelper()
         }
     }
 
-    private fun reinitializeSegmentationHelper() {
+    private fun reinitializeHandLandmarkerHelper() {
         synchronized(lock) {
             // Each rebuild creates a new listener along with the helper, using the current
             // delegateType and currentModel.
@@ -95,7 +95,7 @@ class CustomModelInitialize(
                 RunningMode.LIVE_STREAM,
                 currentModel,
                 mContext,
-                MySegmentationListener(),
+                HandTrackResultListener(),
                 customModelWidth,
                 customModelHeight,
                 imageRotationDegrees,
@@ -115,7 +115,7 @@ class CustomModelInitialize(
                 RunningMode.LIVE_STREAM,
                 currentModel,
                 mContext,
-                MySegmentationListener(),
+                HandTrackResultListener(),
                 customModelWidth,
                 customModelHeight,
                 imageRotationDegrees,
@@ -239,7 +239,7 @@ class CustomModelInitialize(
             try {
                 // The helper is read when the coroutine runs on the main thread, after the lock is
                 // released. If cleanup has nulled it by then, the frame is closed, not passed on.
-                handLandmarkerHelper?.segmentLiveStreamFrame(imageProxy, rotation) ?: imageProxy.close()
+                handLandmarkerHelper?.detectLiveStreamFrame(imageProxy, rotation) ?: imageProxy.close()
             } finally {
                 // Whether the frame was handed off or failed, new images are taken again once it
                 // is done, so one bad frame never blocks later ones.
@@ -267,7 +267,7 @@ class CustomModelInitialize(
     /**
      * Receives the hand landmark results and updates the hand pointers.
      */
-    private inner class MySegmentationListener : HandLandmarkerHelper.HandTrackListener {
+    private inner class HandTrackResultListener : HandLandmarkerHelper.HandTrackListener {
         override fun onError(error: String, errorCode: Int) {
             Timber.tag(TAG).e("Using MediaPipe Error: $error")
         }

@@ -167,7 +167,7 @@ class HandLandmarkerHelper(
         }
     }
 
-    fun segmentLiveStreamFrame(imageProxy: ImageProxy, rotation:Int) {
+    fun detectLiveStreamFrame(imageProxy: ImageProxy, rotation:Int) {
         synchronized(lock) {
             if (handLandmarker == null) {
                 // JVM monitors are reentrant, so setupHandLandmarker can take lock again while
@@ -180,7 +180,7 @@ class HandLandmarkerHelper(
 
         if (runningMode != RunningMode.LIVE_STREAM) {
             throw IllegalArgumentException(
-                "Attempting to call segmentLiveStreamFrame" +
+                "Attempting to call detectLiveStreamFrame" +
                         " while not using RunningMode.LIVE_STREAM"
             )
         }
@@ -326,11 +326,11 @@ class HandLandmarkerHelper(
             }
         }.flatten()
         val worldLandmarks = result.worldLandmarks().map { landmarksForHand ->
-            landmarksForHand.map { normalizedLandmark ->
+            landmarksForHand.map { worldLandmark ->
                 HandLandmark(
-                    x = normalizedLandmark.x().toDouble(),
-                    y = normalizedLandmark.y().toDouble(),
-                    z = normalizedLandmark.z().toDouble()
+                    x = worldLandmark.x().toDouble(),
+                    y = worldLandmark.y().toDouble(),
+                    z = worldLandmark.z().toDouble()
                 )
             }
         }.flatten()
@@ -358,7 +358,7 @@ class HandLandmarkerHelper(
 
     fun cleanup() {
         synchronized(lock) {
-            // Setting the field to null makes the next segmentLiveStreamFrame call build a new
+            // Setting the field to null makes the next detectLiveStreamFrame call build a new
             // landmarker.
             handLandmarker?.close()
             handLandmarker = null
