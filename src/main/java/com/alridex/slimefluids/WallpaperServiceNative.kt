@@ -330,7 +330,7 @@ class WallpaperServiceNative : WallpaperService() {
             }
         }
 
-        fun autoPlay(isAutoplay: String?) = settings.autoPlay(isAutoplay)
+        fun autoPlay(state: String?) = settings.autoPlay(state)
     }
 
     inner class FluidSimulatorSurfaceViewLive(context: Context) : GLSurfaceView(context), GLSurfaceView.Renderer {

@@ -245,8 +245,8 @@ class RenderSettings(
     /**
      * "COLOR" gives 1, "BLACK" gives 2, and anything else, "NONE" included, gives 0.
      */
-    private fun getShadingMixValue(animation: String?): Int {
-        return when (animation) {
+    private fun getShadingMixValue(shadingMix: String?): Int {
+        return when (shadingMix) {
             "COLOR" -> 1
             "BLACK" -> 2
             else -> 0
@@ -322,10 +322,10 @@ class RenderSettings(
     private fun setUpSplatSettings() {
         // Stored as strings; "0.05" becomes 0.05f, and text that is not a number throws
         // NumberFormatException.
-        val splatSizeChoose = getSharedPreferencesString("splat_size", "0.05")
-        render!!.setSize("splat", splatSizeChoose!!.toFloat())
-        val vorticityChoose = getSharedPreferencesString("vorticity", "0.00")
-        render!!.setSize("vorticity", vorticityChoose!!.toFloat())
+        val splatSize = getSharedPreferencesString("splat_size", "0.05")
+        render!!.setSize("splat", splatSize!!.toFloat())
+        val vorticity = getSharedPreferencesString("vorticity", "0.00")
+        render!!.setSize("vorticity", vorticity!!.toFloat())
     }
 
     private fun setUpEffectSettings() {
@@ -538,10 +538,10 @@ class RenderSettings(
                 "background_light_size",
                 getSharedPreferencesFloat("background_light_size", 0f)
             )
-            val x =
+            val textureNumber =
                 getSharedPreferencesInt("background_texture", 0)
             // The stored texture index is sent unchanged.
-            render!!.setQuality("texture_number", x)
+            render!!.setQuality("texture_number", textureNumber)
             render!!.setQuality(
                 "background_animation",
                 getBackgroundAnimationValue(animationMode)
@@ -558,47 +558,47 @@ class RenderSettings(
     }
 
     private fun setUpAutoplay() {
-        val autoplayPathXNames =
+        val autoplayPathX =
             getSharedPreferencesString("autoplay_pathx", "")
-        val autoplayPathYNames =
+        val autoplayPathY =
             getSharedPreferencesString("autoplay_pathy", "")
-        val autoplayPathXNames2 =
+        val autoplayPathX2 =
             getSharedPreferencesString("autoplay_pathx2", "")
-        val autoplayPathYNames2 =
+        val autoplayPathY2 =
             getSharedPreferencesString("autoplay_pathy2", "")
-        val autoplayPathXNames3 =
+        val autoplayPathX3 =
             getSharedPreferencesString("autoplay_pathx3", "")
-        val autoplayPathYNames3 =
+        val autoplayPathY3 =
             getSharedPreferencesString("autoplay_pathy3", "")
-        val autoplayPathXNames4 =
+        val autoplayPathX4 =
             getSharedPreferencesString("autoplay_pathx4", "")
-        val autoplayPathYNames4 =
+        val autoplayPathY4 =
             getSharedPreferencesString("autoplay_pathy4", "")
-        val autoplayPathXNames5 =
+        val autoplayPathX5 =
             getSharedPreferencesString("autoplay_pathx5", "")
-        val autoplayPathYNames5 =
+        val autoplayPathY5 =
             getSharedPreferencesString("autoplay_pathy5", "")
         // Every path slot is sent on each setUp; slots 2 to 5 get no first-run value, and a
         // missing key parses to an empty list.
-        render!!.setAutoplayPath("path", "x", convertStringToArrayList(autoplayPathXNames))
-        render!!.setAutoplayPath("path", "y", convertStringToArrayList(autoplayPathYNames))
-        render!!.setAutoplayPath("path2", "x", convertStringToArrayList(autoplayPathXNames2))
-        render!!.setAutoplayPath("path2", "y", convertStringToArrayList(autoplayPathYNames2))
-        render!!.setAutoplayPath("path3", "x", convertStringToArrayList(autoplayPathXNames3))
-        render!!.setAutoplayPath("path3", "y", convertStringToArrayList(autoplayPathYNames3))
-        render!!.setAutoplayPath("path4", "x", convertStringToArrayList(autoplayPathXNames4))
-        render!!.setAutoplayPath("path4", "y", convertStringToArrayList(autoplayPathYNames4))
-        render!!.setAutoplayPath("path5", "x", convertStringToArrayList(autoplayPathXNames5))
-        render!!.setAutoplayPath("path5", "y", convertStringToArrayList(autoplayPathYNames5))
+        render!!.setAutoplayPath("path", "x", convertStringToArrayList(autoplayPathX))
+        render!!.setAutoplayPath("path", "y", convertStringToArrayList(autoplayPathY))
+        render!!.setAutoplayPath("path2", "x", convertStringToArrayList(autoplayPathX2))
+        render!!.setAutoplayPath("path2", "y", convertStringToArrayList(autoplayPathY2))
+        render!!.setAutoplayPath("path3", "x", convertStringToArrayList(autoplayPathX3))
+        render!!.setAutoplayPath("path3", "y", convertStringToArrayList(autoplayPathY3))
+        render!!.setAutoplayPath("path4", "x", convertStringToArrayList(autoplayPathX4))
+        render!!.setAutoplayPath("path4", "y", convertStringToArrayList(autoplayPathY4))
+        render!!.setAutoplayPath("path5", "x", convertStringToArrayList(autoplayPathX5))
+        render!!.setAutoplayPath("path5", "y", convertStringToArrayList(autoplayPathY5))
         Timber.tag("NativeBuildLogWallpaper")
             .e(
                 "VSEngine autoplay_pathx_converted: %s",
-                convertStringToArrayList(autoplayPathXNames)
+                convertStringToArrayList(autoplayPathX)
             )
         Timber.tag("NativeBuildLogWallpaper")
             .e(
                 "VSEngine autoplay_pathy_converted: %s",
-                convertStringToArrayList(autoplayPathYNames)
+                convertStringToArrayList(autoplayPathY)
             )
         // Speed is set only when autoplay is on and the renderer is not already in
         // "startAutoplay"; with autoplay on and already started, nothing changes. With
@@ -672,17 +672,17 @@ class RenderSettings(
         render!!.enableDisable(name, value)
     }
 
-    fun autoPlay(isAutoplay: String?) {
+    fun autoPlay(state: String?) {
         if (render == null) {
             Timber.e("Render object is null. Can't perform autoPlay operation")
             return
         }
 
-        if (isAutoplay == null) {
+        if (state == null) {
             Timber.e("Invalid parameters. Can't perform autoPlay operation")
             return
         }
-        Timber.tag("NativeBuildLogWallpaper").e("Autoplay: %s", isAutoplay)
-        render!!.autoPlay(isAutoplay)
+        Timber.tag("NativeBuildLogWallpaper").e("Autoplay: %s", state)
+        render!!.autoPlay(state)
     }
 }
