@@ -35,7 +35,7 @@ class WallpaperServiceNative : WallpaperService() {
         /**
          * Shared by every engine in the process and raised for each new one.
          */
-        var nextEngineId = 0
+        var engineCount = 0
     }
 
     /**
@@ -59,7 +59,7 @@ class WallpaperServiceNative : WallpaperService() {
         private var isRenderSet = false
 
         init {
-            nextEngineId++
+            engineCount++
         }
 
         private val myContext: Context = this@WallpaperServiceNative
@@ -75,12 +75,12 @@ class WallpaperServiceNative : WallpaperService() {
                 // sharedPreferences is assigned after this receiver is registered.
                 if (intent?.action == ACTION_UPDATE_WALLPAPER && !isPreview && startWasInitiated) {
                     Timber.tag("NativeBuildLogWallpaper").d("Broadcast Update Wallpaper")
-                    Timber.tag("NativeBuildLogWallpaper").e("Reload Engine: %s", nextEngineId)
+                    Timber.tag("NativeBuildLogWallpaper").e("Reload Engine: %s", engineCount)
                     // Running autoplay is stopped and its paths cleared before the new values are
                     // loaded and applied by setUp.
                     if (getSharedPreferencesBoolean("autoplay", false)) {
                         autoPlay("stopAutoplay")
-                        render!!.cleanPathsAndCourtines()
+                        render!!.cleanPathsAndCoroutines()
                     }
                     updateSharedPreferencesFromProvider()
                     // The body runs at most once per update: updateSharedPreferencesFromProvider
@@ -184,7 +184,7 @@ class WallpaperServiceNative : WallpaperService() {
 
                 // Raised for each engine created and lowered here, so it follows how many engines
                 // are alive.
-                nextEngineId--
+                engineCount--
             }
             Timber.tag("NativeBuildLogWallpaper").e("On Destroy Native Wallpaper")
         }
@@ -236,7 +236,7 @@ class WallpaperServiceNative : WallpaperService() {
 
         override fun onVisibilityChanged(visible: Boolean) {
             super.onVisibilityChanged(visible)
-            Timber.tag("NativeBuildLogWallpaper").d("EngineID: %s", nextEngineId)
+            Timber.tag("NativeBuildLogWallpaper").d("EngineID: %s", engineCount)
             Timber.tag("NativeBuildLogWallpaper")
                 .d("On Visibility Changed %s", visible)
 

@@ -44,7 +44,7 @@ public class DBManager {
      * _id is left out so AUTOINCREMENT assigns it. A SQLiteException is caught and only logged, so
      * callers see no failure.
      */
-    public void insertOrThrow(String name, String presetValue, String cover, String stars) {
+    public void insert(String name, String presetValue, String cover, String stars) {
         ContentValues contentValue = new ContentValues();
         contentValue.put(DatabaseHelper.NAME, name);
         contentValue.put(DatabaseHelper.PRESET_VALUE, presetValue);

@@ -16,8 +16,8 @@ class DatabaseTest {
     @Test
     fun insertListNewestFirstUpdateAndRemove() {
         val db = DBManager(context).open()
-        db.insertOrThrow("first", "{}", "/covers/1.png", "0")
-        db.insertOrThrow("second", "{\"a\":1}", "/covers/2.png", "3")
+        db.insert("first", "{}", "/covers/1.png", "0")
+        db.insert("second", "{\"a\":1}", "/covers/2.png", "3")
         assertEquals(listOf("2:second:3", "1:first:0"), names())
         val row = DBGetter(context).all.first()
         assertEquals("{\"a\":1}" to "/covers/2.png", row.preset_value to row.cover_path)

@@ -237,15 +237,15 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
         viewHolder.likes_tv.setText(String.valueOf(stars));
 
 
-        final String finalCustomPresetUrl = localDataSet.get(position).getCover_path();
-        final File cover_file = new File(finalCustomPresetUrl);
+        final String coverPath = localDataSet.get(position).getCover_path();
+        final File cover_file = new File(coverPath);
 
-        Timber.d("Cover url path: %s", finalCustomPresetUrl);
+        Timber.d("Cover url path: %s", coverPath);
 
-        if(finalCustomPresetUrl.contains("/drawable/")) {
+        if(coverPath.contains("/drawable/")) {
             // Paths with a /drawable/ segment are fetched from the community server; substring(1)
             // drops the path's leading "." and the base URL's trailing slash is dropped too.
-            String imageUrl = ((ViewActivity)mContext).getCommunityUrl().replaceAll("/+$", "")+ finalCustomPresetUrl.substring(1);
+            String imageUrl = ((ViewActivity)mContext).getCommunityUrl().replaceAll("/+$", "")+ coverPath.substring(1);
 
 
             // The key goes in a request header on every cover fetch.
@@ -267,7 +267,7 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
 
             if(cover_file.exists()) {
 
-                Glide.with(viewHolder.itemView.getContext()).load(finalCustomPresetUrl)
+                Glide.with(viewHolder.itemView.getContext()).load(coverPath)
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                         .signature(new ObjectKey( cover_file.lastModified() ))
                         .thumbnail(thumbnailRequest)
@@ -304,7 +304,7 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
                         }
 
                         if(cover_file.exists()) {
-                            Glide.with(viewHolder.itemView.getContext()).load(finalCustomPresetUrl)
+                            Glide.with(viewHolder.itemView.getContext()).load(coverPath)
                                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                                     .signature(new ObjectKey( cover_file.lastModified() ))
                                     .thumbnail(thumbnailRequest)
@@ -372,13 +372,13 @@ public class CustomPresetAdapter extends RecyclerView.Adapter<CustomPresetAdapte
 
         //move the newly added last item right after the first item
         if(localDataSet.size() > 2) {
-            int lstItm = localDataSet.size() - 1;
-            // With 5 items, lstItm is 4; inserting a copy at index 1 pushes the original to index
-            // 5 (lstItm + 1), which is then removed, so the item ends up at index 1 and the list
+            int lastIndex = localDataSet.size() - 1;
+            // With 5 items, lastIndex is 4; inserting a copy at index 1 pushes the original to index
+            // 5 (lastIndex + 1), which is then removed, so the item ends up at index 1 and the list
             // is back to 5 items.
-            localDataSet.add(1, localDataSet.get(lstItm));
-            localDataSet.remove(lstItm + 1);
-            notifyItemMoved(lstItm, 1);
+            localDataSet.add(1, localDataSet.get(lastIndex));
+            localDataSet.remove(lastIndex + 1);
+            notifyItemMoved(lastIndex, 1);
         }
     }
 

@@ -547,7 +547,7 @@ class FluidSimulatorRender(context: Context) : GLSurfaceView.Renderer, DealTouch
         autoplayPaused.value = pause
     }
 
-    fun cleanPathsAndCourtines() {
+    fun cleanPathsAndCoroutines() {
         stopAutoplayJobs()
         for (i in autoplayPaths.indices) autoplayPaths[i] = Pair(ArrayList(), ArrayList())
     }

@@ -173,7 +173,7 @@ class ViewActivity : AppCompatActivity() {
         // Written from the GL thread; the adapter retries the file for three seconds.
         render.saveFrameTo(cover)
         val name = DateFormat.getDateTimeInstance().format(Date())
-        dbManager.insertOrThrow(name, addItem.toString(), cover.absolutePath, "0")
+        dbManager.insert(name, addItem.toString(), cover.absolutePath, "0")
         val last = dbManager.get_last()
         if (last.count > 0) {
             customPresets.add(DbItemList(last.getInt(0), name, addItem.toString(), cover.absolutePath, "0"))
@@ -212,7 +212,7 @@ class ViewActivity : AppCompatActivity() {
     internal fun applyPreset(write: SharedPreferences.Editor.() -> Unit) {
         if (settings.getSharedPreferencesBoolean("autoplay", false)) {
             settings.autoPlay("stopAutoplay")
-            render.cleanPathsAndCourtines()
+            render.cleanPathsAndCoroutines()
         }
         sharedPreferences.edit().apply(write).apply()
         applyPreferences()
